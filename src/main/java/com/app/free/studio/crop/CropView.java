@@ -227,9 +227,8 @@ public class CropView extends FrameLayout {
         return Bitmap.createBitmap(this.bitmap, x, y, cropWidth, cropHeight);
     }
 
-    // The argument is ignored; the handle view is always set to true.
     public final void setFixedAspectRatio(boolean fixed) {
-        this.cropHandleView.setFixedAspectRatio(true);
+        this.cropHandleView.setFixedAspectRatio(fixed);
     }
 
     public final void setAspectRatio(int aspectRatioX, int aspectRatioY) {

@@ -50,13 +50,12 @@ public final class ParticleBatch {
 
         mx = this.random.nextFloat() * 5.0f;
         if (random.nextBoolean()) {
-            // only negated values are pushed away from zero
             mx = -mx;
-            if (mx >= 0.0f && mx < 0.2f) {
-                mx = 0.2f;
-            } else if (mx < 0.0f && mx >= -0.2f) {
-                mx = -0.2f;
-            }
+        }
+        if (mx >= 0.0f && mx < 0.2f) {
+            mx = 0.2f;
+        } else if (mx < 0.0f && mx >= -0.2f) {
+            mx = -0.2f;
         }
         my = this.random.nextFloat() * 5.0f;
         if (random.nextBoolean()) my = -my;

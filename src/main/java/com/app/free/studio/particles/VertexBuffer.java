@@ -15,19 +15,18 @@ public final class VertexBuffer {
         buffer = ByteBuffer.allocateDirect(vertices.length << 2).order(ByteOrder.nativeOrder()).asFloatBuffer().put(vertices);
     }
 
-    // The stride argument is ignored; the stride is fixed at 60 bytes.
     public final void bindAttribute(int offset, int location, int size, int stride) {
         ((Buffer) buffer).position(offset);
         // 5126 is GL_FLOAT.
-        GLES20.glVertexAttribPointer(location, size, 5126, false, 60, buffer);
+        GLES20.glVertexAttribPointer(location, size, 5126, false, stride, buffer);
         GLES20.glEnableVertexAttribArray(location);
         ((Buffer) buffer).position(0);
     }
 
     public final void uploadVertices(float[] vertices, int offset, int count) {
         ((Buffer) buffer).position(offset);
-        // Writes one particle's 90 floats at the same float offset as in the source array.
-        buffer.put(vertices, offset, 90);
+        // Writes count floats at the same float offset as in the source array.
+        buffer.put(vertices, offset, count);
         ((Buffer) buffer).position(0);
     }
 }

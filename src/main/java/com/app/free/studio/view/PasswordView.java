@@ -820,15 +820,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 	}
 
 	public final void setResetPending(boolean pending) {
-		resetPending = true;
+		resetPending = pending;
 	}
 
 	public final void setErrorPending(boolean pending) {
-		errorPending = true;
+		errorPending = pending;
 	}
 
 	public final void setSuccessPending(boolean pending) {
-		successPending = true;
+		successPending = pending;
 	}
 
 	public final void clearPending() {
@@ -971,10 +971,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			Paint pn, int num, Canvas canvas) {
 		try {
 			// Keys with a photo get no circle when photos are drawn filled
-			if (!(photoCache.containsKey("" + num) && photoFilled)) {
+			if (!(photoCache.containsKey(digitLabels[num]) && photoFilled)) {
 				// A key with a photo gets a filled disc, which with clearPaint erases the whole
 				// area behind the photo. A key without a photo gets only a ring.
-				pn.setStyle(photoCache.containsKey("" + num) ? Paint.Style.FILL_AND_STROKE
+				pn.setStyle(photoCache.containsKey(digitLabels[num]) ? Paint.Style.FILL_AND_STROKE
 						: Paint.Style.STROKE);
 				canvas.drawCircle(centerX, centerY, radius, pn);
 			}
