@@ -33,12 +33,17 @@ public final class ParticleRenderer implements GLSurfaceView.Renderer {
             + "  float fade = 1.0 - 2.0 * distance(v_Texcoord, vec2(0.5));\n"
             + "  gl_FragColor = vec4(1.0, 0.85, 0.3, fade * v_Life);\n"
             + "}\n";
+    private static final String[] ATTRIBUTES = {"a_Position", "a_Center", "a_Time", "a_Texcoord", "a_Direction", "a_Offset"};
+    private final int[] attributes = new int[ATTRIBUTES.length];
     private final float[] projection = new float[16];
     private final EmitterState state = new EmitterState();
     private final long startTime = System.nanoTime();
     private ParticleBatch batch;
     private ParticleEmitter emitter;
     private int program;
+    private int matrixLocation;
+    private int timeLocation;
+    private int speedLocation;
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -46,6 +51,12 @@ public final class ParticleRenderer implements GLSurfaceView.Renderer {
         GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(program);
+        for (int i = 0; i < ATTRIBUTES.length; i++) {
+            attributes[i] = GLES20.glGetAttribLocation(program, ATTRIBUTES[i]);
+        }
+        matrixLocation = GLES20.glGetUniformLocation(program, "u_Matrix");
+        timeLocation = GLES20.glGetUniformLocation(program, "u_Time");
+        speedLocation = GLES20.glGetUniformLocation(program, "u_Speed");
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
         batch = new ParticleBatch(CAPACITY);
@@ -72,15 +83,10 @@ public final class ParticleRenderer implements GLSurfaceView.Renderer {
         emitter.emit(batch, time, PER_FRAME);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(program);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "u_Matrix"), 1, false, projection, 0);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_Time"), time);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_Speed"), state.speed);
-        batch.bindAttributes(attribute("a_Position"), attribute("a_Center"), attribute("a_Time"),
-                attribute("a_Texcoord"), attribute("a_Direction"), attribute("a_Offset"));
+        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, projection, 0);
+        GLES20.glUniform1f(timeLocation, time);
+        GLES20.glUniform1f(speedLocation, state.speed);
+        batch.bindAttributes(attributes[0], attributes[1], attributes[2], attributes[3], attributes[4], attributes[5]);
         batch.draw();
-    }
-
-    private int attribute(String name) {
-        return GLES20.glGetAttribLocation(program, name);
     }
 }
