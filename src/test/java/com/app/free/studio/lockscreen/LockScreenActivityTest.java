@@ -253,7 +253,7 @@ public class LockScreenActivityTest {
         drawPattern(patternView, MotionEvent.ACTION_MOVE, 0);
         assertEquals(View.INVISIBLE, text(R.id.pattern_wrong_text).getVisibility());
         idle(1500);
-        assertTrue(Screen.draw(patternView).getPixel(x, y) == 0xFF33B5E5);
+        assertEquals(0xFF33B5E5, Screen.draw(patternView).getPixel(x, y));
         assertFalse(activity.isFinishing());
     }
 }
