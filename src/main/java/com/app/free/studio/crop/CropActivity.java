@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Crops the image given as the intent's data. Done saves the crop as a PNG in the app's files
- * folder and returns that file's Uri.
+ * folder and returns that file's Uri; with an image that could not be read it ends cancelled.
  */
 public class CropActivity extends Activity {
     private CropView cropView;
@@ -35,9 +35,15 @@ public class CropActivity extends Activity {
     }
 
     private void done() {
+        Bitmap cropped = cropView.getCroppedImage();
+        if (cropped == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
         File file = new File(getFilesDir(), "cropped.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            cropView.getCroppedImage().compress(Bitmap.CompressFormat.PNG, 100, out);
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

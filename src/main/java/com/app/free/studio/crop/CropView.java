@@ -193,8 +193,8 @@ public class CropView extends FrameLayout {
     public final void setImageUri(Uri uri) {
         this.imageView.setImageURI(uri);
         // The bitmap kept for cropping is taken from the drawable the image view decoded from the
-        // URI.
-        this.bitmap = ((BitmapDrawable) this.imageView.getDrawable()).getBitmap();
+        // URI. A URI that cannot be decoded leaves no drawable and so no bitmap.
+        this.bitmap = this.imageView.getDrawable() == null ? null : ((BitmapDrawable) this.imageView.getDrawable()).getBitmap();
         this.imageView.setImageBitmap(this.bitmap);
         if (this.cropHandleView != null)
             this.cropHandleView.reset();
@@ -209,9 +209,11 @@ public class CropView extends FrameLayout {
     /**
      * Maps handle coordinates from view space back to bitmap pixels by subtracting the image's
      * on-screen origin and then scaling. For a 2000px bitmap shown 1000px wide, scaleX is 2, and a
-     * left edge at 150 with the image at 50 gives x = 200.
+     * left edge at 150 with the image at 50 gives x = 200. With no image loaded it gives null.
      */
     public final Bitmap getCroppedImage() {
+        if (this.bitmap == null)
+            return null;
         Rect bitmapRect = CropImageUtils.getBitmapRect(this.bitmap, this.imageView);
         float scaleX = (float) this.bitmap.getWidth() / bitmapRect.width();
         float scaleY = (float) this.bitmap.getHeight() / bitmapRect.height();

@@ -645,10 +645,16 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 						}
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL: // the gesture was taken away, so the press
+												// is dropped and no digit entered
+					if (touchActive) {
+						touchActive = false;
+						pressedDigit = null;
+						invalidate();
+						return true;
+					}
+					break;
 				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL: // user dragged off the view,
-												// cancel the touch action
-
 					if (touchActive) {
 						touchActive = false;
 						final String keyStr = String.valueOf(pressedDigit);
@@ -1126,6 +1132,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 						ringPaint.setColor(activeRingColor);
 						canvas.drawCircle(highlightCenter[0], highlightCenter[1],
 								circleRadius, ringPaint);
+						ringPaint.setColor(ringColor);
 					}
 				}
 			}

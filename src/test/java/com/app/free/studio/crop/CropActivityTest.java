@@ -2,6 +2,7 @@ package com.app.free.studio.crop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,16 @@ public class CropActivityTest {
         assertEquals(height, cropped.getHeight());
         assertEquals(Color.rgb(left, top, 128), cropped.getPixel(0, 0));
         assertEquals(Color.rgb(left + width - 1, top + height - 1, 128), cropped.getPixel(width - 1, height - 1));
+    }
+
+    @Test
+    public void anImageThatCannotBeReadCancelsDone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png")));
+        activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        activity.findViewById(R.id.done).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -111,6 +111,16 @@ public class LockScreenActivityTest {
     }
 
     @Test
+    public void aCancelledPressEntersNoDigit() {
+        settings().putString("key_password", "1234").commit();
+        startOnCodePage();
+        Screen.touch(passwordView, MotionEvent.ACTION_DOWN, key(9)[0], key(9)[1]);
+        Screen.touch(passwordView, MotionEvent.ACTION_CANCEL, key(9)[0], key(9)[1]);
+        type(1, 2, 3, 4);
+        assertUnlockedWith(Activity.RESULT_OK);
+    }
+
+    @Test
     public void wrongPinShakesVibratesAndClearsWhenTheShakeEnds() {
         settings().putString("key_password", "1234").putBoolean("key_vibrate", true).commit();
         startOnCodePage();
