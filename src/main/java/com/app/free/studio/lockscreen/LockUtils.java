@@ -9,21 +9,11 @@ import android.preference.PreferenceManager;
 import java.util.Arrays;
 import java.util.Collections;
 
-/**
- * Reads the lock settings from the app's default SharedPreferences. The preferences are opened
- * once for the application context and kept until refresh() drops them.
- */
+/** Reads the lock settings from the app's default SharedPreferences. */
 public final class LockUtils {
-	private static SharedPreferences preferences;
-	private static Context owner;
 
 	private static SharedPreferences preferences(Context context) {
-		Context application = context.getApplicationContext();
-		if (preferences == null || owner != application) {
-			preferences = PreferenceManager.getDefaultSharedPreferences(application);
-			owner = application;
-		}
-		return preferences;
+		return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	}
 
 	public static int getInt(Context context, String key, int defValue) {
@@ -55,9 +45,8 @@ public final class LockUtils {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
-	/** Drops the kept preferences, so the next read opens the stored settings anew. */
+	/** Nothing is kept here: each read asks the framework, which holds the settings current. */
 	public static void refresh() {
-		preferences = null;
 	}
 
 	/** The labels "0" to "count - 1" in random order. */
