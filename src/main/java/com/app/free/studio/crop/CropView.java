@@ -51,13 +51,13 @@ public class CropView extends FrameLayout {
         super(context, attributeSet);
         // Attributes are read before init, which passes them on to setImageResource and configure.
         // The TypedArray is recycled in finally so it is released even if a read throws.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, CropStyleable.ATTRS, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.CropView, 0, 0);
         try {
-            this.handleMode = typedArray.getInteger(CropStyleable.HANDLE_MODE, 1);
-            this.fixAspectRatio = typedArray.getBoolean(CropStyleable.FIX_ASPECT_RATIO, false);
-            this.aspectRatioX = typedArray.getInteger(CropStyleable.ASPECT_RATIO_X, 1);
-            this.aspectRatioY = typedArray.getInteger(CropStyleable.ASPECT_RATIO_Y, 1);
-            this.imageResource = typedArray.getResourceId(CropStyleable.IMAGE_RESOURCE, 0);
+            this.handleMode = typedArray.getInteger(R.styleable.CropView_handleMode, 1);
+            this.fixAspectRatio = typedArray.getBoolean(R.styleable.CropView_fixAspectRatio, false);
+            this.aspectRatioX = typedArray.getInteger(R.styleable.CropView_aspectRatioX, 1);
+            this.aspectRatioY = typedArray.getInteger(R.styleable.CropView_aspectRatioY, 1);
+            this.imageResource = typedArray.getResourceId(R.styleable.CropView_imageResource, 0);
         }
         finally {
             typedArray.recycle();
