@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.app.free.studio.crop.edge.Edge;
-import com.app.free.studio.crop.CropImageUtils;
 import com.app.free.studio.money.locker.R;
 
 /**
@@ -67,11 +66,11 @@ public class CropView extends FrameLayout {
 
     private void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.crop_image_view, this, true);
-        this.imageView = (ImageView) view.findViewById(R.id.image_view);
+        this.imageView = view.findViewById(R.id.image_view);
         // This runs before cropHandleView is assigned, which is why setImageBitmap null-checks the
         // handle view.
         setImageResource(this.imageResource);
-        this.cropHandleView = (CropHandleView) view.findViewById(R.id.crop_view);
+        this.cropHandleView = view.findViewById(R.id.crop_view);
         this.cropHandleView.configure(this.handleMode, this.fixAspectRatio, this.aspectRatioX, this.aspectRatioY);
     }
 
@@ -86,7 +85,7 @@ public class CropView extends FrameLayout {
 
     @Override
     public void onRestoreInstanceState(Parcelable parcelable) {
-        if ((parcelable instanceof Bundle)) {
+        if (parcelable instanceof Bundle) {
             Bundle bundle = (Bundle) parcelable;
             // The saved rotation is applied only when a bitmap is already loaded. Otherwise
             // degreesRotated keeps its current value.
@@ -175,7 +174,7 @@ public class CropView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // The layout size is pinned to the measured size. This is skipped until a bitmap has been
         // measured, because both fields start at 0.
-        if ((this.layoutWidth > 0) && (this.layoutHeight > 0)) {
+        if (this.layoutWidth > 0 && this.layoutHeight > 0) {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             layoutParams.width = this.layoutWidth;
             layoutParams.height = this.layoutHeight;
@@ -240,10 +239,9 @@ public class CropView extends FrameLayout {
         this.cropHandleView.setAspectRatioY(this.aspectRatioY);
     }
 
-    // 1073741824 is MeasureSpec.EXACTLY, Integer.MIN_VALUE is MeasureSpec.AT_MOST
     private static int resolveMeasureSpec(int mode, int size, int desiredSize) {
-        if (mode != 1073741824) {
-            if (mode == Integer.MIN_VALUE) {
+        if (mode != MeasureSpec.EXACTLY) {
+            if (mode == MeasureSpec.AT_MOST) {
                 // AT_MOST caps the desired size at the available size, EXACTLY keeps the given
                 // size, and any other mode uses the desired size.
                 size = Math.min(desiredSize, size);
