@@ -24,7 +24,7 @@ public class CropActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_activity);
-        cropView = (CropView) findViewById(R.id.crop_image);
+        cropView = findViewById(R.id.crop_image);
         cropView.setImageUri(getIntent().getData());
         findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override

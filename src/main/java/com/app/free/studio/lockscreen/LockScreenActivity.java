@@ -19,7 +19,7 @@ public class LockScreenActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lock_screen);
-		particles = (GLSurfaceView) findViewById(R.id.particles);
+		particles = findViewById(R.id.particles);
 		particles.setEGLContextClientVersion(2);
 		particles.setRenderer(new ParticleRenderer());
 		((PageLayout) findViewById(R.id.pages)).showPage(1);

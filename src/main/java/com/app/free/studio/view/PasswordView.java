@@ -208,7 +208,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 		super.onFinishInflate();
 
 		final int textColor = LockUtils.getInt(context, "key_pin_pattern_color", Color.WHITE);
-		TextView label2 = (TextView) findViewById(R.id.enter_passcode);
+		TextView label2 = findViewById(R.id.enter_passcode);
 
 		// Lock type 1 selects the PIN keypad; any other value selects the pattern.
 		if (LockUtils.getLockType(context) == 1) {
@@ -231,15 +231,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				digitLabels = new String[] { "0", "1", "2", "3", "4", "5", "6",
 						"7", "8", "9" };
 			}
-			stepGroup = (LinearLayout) findViewById(R.id.pin_step_group);
-			cancelButton = (TextView) findViewById(R.id.cancel);
+			stepGroup = findViewById(R.id.pin_step_group);
+			cancelButton = findViewById(R.id.cancel);
 			cancelButton.setOnClickListener(this);
 			cancelButton.setTextColor(textColor);
 			label2.setTextColor(textColor);
 
 			FontUtils.applyFont(context, "key_pin_pattern_font", cancelButton,
 					false);
-			FontUtils.applyFont(context, "key_pin_pattern_font", (TextView) findViewById(R.id.enter_passcode),
+			FontUtils.applyFont(context, "key_pin_pattern_font", findViewById(R.id.enter_passcode),
 							false);
 
 			final float pinScale = LockUtils.getFloat(context,
@@ -259,7 +259,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			int smallSize = getResources().getDimensionPixelSize(
 					R.dimen.pin_setup_size);
 			for (int i = 0; i < stepIds.length; i++) {
-				ImageView stepIcon = (ImageView) findViewById(stepIds[i]);
+				ImageView stepIcon = findViewById(stepIds[i]);
 				// Six indicators are resized through their layout params. Four are scaled when API
 				// 11+ allows it; otherwise they become a square 15 dp × pinScale.
 				if (password.length() == 6) {
@@ -313,7 +313,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				findViewById(R.id.password_group).setVisibility(View.VISIBLE);
 
 				for (int i = 0; i < 10; i++) {
-					CutView button = (CutView) findViewById(digitButtonIds[i]);
+					CutView button = findViewById(digitButtonIds[i]);
 					ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
 					layoutParams.height = btnSize;
 					layoutParams.width = btnSize;
@@ -472,7 +472,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 								.getPackageManager()
 								.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 						&& LockUtils.getBoolean(context, "key_eme", false)) {
-					TextView emergency = (TextView) findViewById(R.id.eme);
+					TextView emergency = findViewById(R.id.eme);
 					emergency.setVisibility(View.VISIBLE);
 					emergency.setTextColor(textColor);
 
@@ -497,7 +497,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 		} else {
 			findViewById(R.id.lock_pattern_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.pattern_cancel).setOnClickListener(this);
-			patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
+			patternView = findViewById(R.id.lock_pattern_view);
 
 			try {
 				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
@@ -527,9 +527,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 					.setTextColor(textColor);
 
 			FontUtils.applyFont(context, "key_pin_pattern_font",
-					(TextView) findViewById(R.id.pattern_cancel), false);
+					findViewById(R.id.pattern_cancel), false);
 			FontUtils.applyFont(context, "key_pin_pattern_font",
-					(TextView) findViewById(R.id.pattern_wrong_text), false);
+					findViewById(R.id.pattern_wrong_text), false);
 		}
 	}
 

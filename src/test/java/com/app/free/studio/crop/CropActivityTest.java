@@ -54,7 +54,7 @@ public class CropActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class).setData(Uri.fromFile(file));
         activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
-        cropView = (CropView) activity.findViewById(R.id.crop_image);
+        cropView = activity.findViewById(R.id.crop_image);
         handleView = activity.findViewById(R.id.crop_view);
         image = CropImageUtils.getBitmapRect(240, 160, handleView.getWidth(), handleView.getHeight());
     }

@@ -52,8 +52,8 @@ public class LockScreenActivityTest {
 
     private void start() {
         activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-        pages = (PageLayout) activity.findViewById(R.id.pages);
-        passwordView = (PasswordView) activity.findViewById(R.id.password_view);
+        pages = activity.findViewById(R.id.pages);
+        passwordView = activity.findViewById(R.id.password_view);
     }
 
     private void startOnCodePage() {
@@ -89,7 +89,7 @@ public class LockScreenActivityTest {
     }
 
     private TextView text(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     @Test
