@@ -35,7 +35,7 @@ public final class ParticleBatch {
         }
         this.count += 1;
         // Two triangles covering a 2.4 by 1.2 quad centred on the origin in the x/y plane.
-        float[] vertices = {
+        float[] corners = {
                 -1.2F, 0.6F, 0.0F, -1.2F, -0.6F, 0.0F, 1.2F,
                 -0.6F, 0.0F, -1.2F, 0.6F, 0.0F, 1.2F, -0.6F,
                 0.0F, 1.2F, 0.6F, 0.0F
@@ -68,9 +68,9 @@ public final class ParticleBatch {
         // Per-vertex layout in floats: corner 0-2, center 3-5, time 6, uv 7-8, normal 9-11,
         // mx/my/ms 12-14. These offsets must match bindAttributes.
         for (int j = 0; j <= 5; j++) {
-            this.vertices[index++] = vertices[(j * 3 + 0)];
-            this.vertices[index++] = vertices[(j * 3 + 1)];
-            this.vertices[index++] = vertices[(j * 3 + 2)];
+            this.vertices[index++] = corners[(j * 3 + 0)];
+            this.vertices[index++] = corners[(j * 3 + 1)];
+            this.vertices[index++] = corners[(j * 3 + 2)];
             this.vertices[index++] = pos.x;
             this.vertices[index++] = pos.y;
             this.vertices[index++] = pos.z;
@@ -103,11 +103,10 @@ public final class ParticleBatch {
     }
 
     /**
-     * 4 is GL_TRIANGLES. Six vertices are drawn per stored particle, and only the first count
-     * particles are drawn.
+     * Six vertices are drawn per stored particle, and only the first count particles are drawn.
      */
     public final void draw() {
         if (this.count > 0)
-            GLES20.glDrawArrays(4, 0, this.count * 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.count * 6);
     }
 }

@@ -42,9 +42,8 @@ public final class ParticleEmitter {
             Vector3 position = new Vector3(this.rotatedPosition[0] * scale, this.rotatedPosition[1] * scale, scale * this.rotatedPosition[2]);
             // The speed ends up in (-1.2, 0]. It is written into the shared state, so each emit
             // overwrites the previous value.
-            this.state.speed = (1.2F * this.random.nextFloat());
-            EmitterState emitterState = this.state;
-            emitterState.speed = (-emitterState.speed);
+            this.state.speed = 1.2F * this.random.nextFloat();
+            this.state.speed = -this.state.speed;
             batch.addParticle(position, time);
         }
     }

@@ -17,8 +17,7 @@ public final class VertexBuffer {
 
     public final void bindAttribute(int offset, int location, int size, int stride) {
         ((Buffer) buffer).position(offset);
-        // 5126 is GL_FLOAT.
-        GLES20.glVertexAttribPointer(location, size, 5126, false, stride, buffer);
+        GLES20.glVertexAttribPointer(location, size, GLES20.GL_FLOAT, false, stride, buffer);
         GLES20.glEnableVertexAttribArray(location);
         ((Buffer) buffer).position(0);
     }
