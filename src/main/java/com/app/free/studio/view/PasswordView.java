@@ -116,7 +116,6 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
 	public PasswordView(Context context) {
 		super(context);
-		final PasswordView self = this;
 		// Runs 200 ms after a correct code or pattern. The flags are checked in this order and the
 		// first one set wins. The locked-out branch has no return, so unlock() also runs after
 		// launchApp(null).
@@ -126,22 +125,22 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			public void run() {
 				// Every branch below it returns, so unlock() runs only when no flag is set or when
 				// lockedOut is set.
-				if (self.lockedOut) {
-					self.lockManager.launchApp(null);
-				} else if (self.resetPending) {
-					self.lockManager.handleReset();
+				if (lockedOut) {
+					lockManager.launchApp(null);
+				} else if (resetPending) {
+					lockManager.handleReset();
 					return;
-				} else if (self.errorPending) {
-					self.lockManager.handleError();
+				} else if (errorPending) {
+					lockManager.handleError();
 					return;
-				} else if (self.successPending) {
-					self.lockManager.handleSuccess();
+				} else if (successPending) {
+					lockManager.handleSuccess();
 					return;
-				} else if (self.retryPending) {
-					self.lockManager.handleRetry();
+				} else if (retryPending) {
+					lockManager.handleRetry();
 					return;
 				}
-				self.lockManager.unlock();
+				lockManager.unlock();
 			}
 		};
 
@@ -151,7 +150,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				self.patternView.clearPattern();
+				patternView.clearPattern();
 			}
 		};
 
@@ -164,27 +163,26 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 	 */
 	public PasswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		final PasswordView self = this;
 		checkRunnable = new Runnable() {
 
 			@Override
 			public void run() {
-				if (self.lockedOut) {
-					self.lockManager.launchApp(null);
-				} else if (self.resetPending) {
-					self.lockManager.handleReset();
+				if (lockedOut) {
+					lockManager.launchApp(null);
+				} else if (resetPending) {
+					lockManager.handleReset();
 					return;
-				} else if (self.errorPending) {
-					self.lockManager.handleError();
+				} else if (errorPending) {
+					lockManager.handleError();
 					return;
-				} else if (self.successPending) {
-					self.lockManager.handleSuccess();
+				} else if (successPending) {
+					lockManager.handleSuccess();
 					return;
-				} else if (self.retryPending) {
-					self.lockManager.handleRetry();
+				} else if (retryPending) {
+					lockManager.handleRetry();
 					return;
 				}
-				self.lockManager.unlock();
+				lockManager.unlock();
 			}
 		};
 
@@ -192,7 +190,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				self.patternView.clearPattern();
+				patternView.clearPattern();
 			}
 		};
 		this.context = context;
@@ -208,7 +206,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 		super.onFinishInflate();
 
 		final int textColor = LockUtils.getInt(context, "key_pin_pattern_color", Color.WHITE);
-		TextView label2 = findViewById(R.id.enter_passcode);
+		TextView passcodeLabel = findViewById(R.id.enter_passcode);
 
 		// Lock type 1 selects the PIN keypad; any other value selects the pattern.
 		if (LockUtils.getLockType(context) == 1) {
@@ -217,7 +215,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			if (!LockUtils.getBoolean(context, "key_enable_wake",
 					Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
 				// Get a hardware accelerated layout.
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 					setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 			}
@@ -235,17 +233,16 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			cancelButton = findViewById(R.id.cancel);
 			cancelButton.setOnClickListener(this);
 			cancelButton.setTextColor(textColor);
-			label2.setTextColor(textColor);
+			passcodeLabel.setTextColor(textColor);
 
 			FontUtils.applyFont(context, "key_pin_pattern_font", cancelButton,
 					false);
 			FontUtils.applyFont(context, "key_pin_pattern_font", findViewById(R.id.enter_passcode),
 							false);
 
-			final float pinScale = LockUtils.getFloat(context,
+			pinScale = LockUtils.getFloat(context,
 					"key_pin_size", 1f);
-			this.pinScale = pinScale;
-			boolean hardwareAccel = (Integer.valueOf(Build.VERSION.SDK) >= 11);
+			boolean canScaleViews = (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB);
 
 			password = LockUtils.getString(context, "key_password", "");
 			// A 4-character password uses four step indicators; any other length uses six. Entry
@@ -268,7 +265,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 					layoutParams.height = (int) (smallSize * pinScale);
 					layoutParams.width = (int) (smallSize * pinScale);
 					stepIcon.setLayoutParams(layoutParams);
-				} else if (hardwareAccel) {
+				} else if (canScaleViews) {
 					// Scale the PIN digit selection images by the ratio
 					// pinScale
 					stepIcon.setScaleX(pinScale);
@@ -337,19 +334,19 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 					// Photos are made smaller than the key by the stroke width so they sit inside
 					// the ring. Example: size 200, stroke 4 → 196 px, then scaled by pinScale.
 					loadPhotos(defaultSize - strokeWidth);
-					int photoMode = LockUtils.getInt(context, "key_default",
+					int photoStyle = LockUtils.getInt(context, "key_default",
 							0);
 					// The mask caps the alpha at 0xAA and leaves the RGB unchanged. Example:
 					// 0xFF336699 & 0xAAFFFFFF = 0xAA336699, so a pressed key is fainter than its
 					// ring.
-					if (photoMode >= 2) {
+					if (photoStyle >= 2) {
 						ringColor = LockUtils.getInt(context,
-								"key_photo_color", -1426063361);
+								"key_photo_color", 0xAAFFFFFF);
 						activeRingColor = ringColor & 0xAAFFFFFF;
 					}
 					// Mode 1 draws photos with no circle; other modes draw a filled disc behind
 					// each photo.
-					photoFilled = (photoMode == 1);
+					photoFilled = (photoStyle == 1);
 				}
 
 				// defaultSize / 2 is integer division before scaling. Example: size 200, padding
@@ -361,19 +358,17 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 						(int) (padding
 								* pinScale); // scale padding
 
-				DisplayUtils.dpToPx(context, 2);
-
 				{
-					View patternCodeRef = findViewById(R.id.pin_step_group);
-					LinearLayout.LayoutParams args = (LinearLayout.LayoutParams) patternCodeRef
+					View stepGroupView = findViewById(R.id.pin_step_group);
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) stepGroupView
 							.getLayoutParams();
 
 					// Pulls the indicators toward the keypad as it shrinks. Example: margin 20,
 					// size 200, padding 40, pinScale 0.8 → 16 − 340 × 0.2 = −52. At pinScale 1 the
 					// margin is unchanged.
-					args.bottomMargin = (int) (args.bottomMargin * pinScale - (1.5 * defaultSize + padding)
+					params.bottomMargin = (int) (params.bottomMargin * pinScale - (1.5 * defaultSize + padding)
 							* (1f - pinScale));
-					patternCodeRef.setLayoutParams(args);
+					stepGroupView.setLayoutParams(params);
 				}
 
 				clearPaint = new Paint();
@@ -456,8 +451,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
 			// The current px size is converted back to sp so the scale applies once, to the
 			// inflated size.
-			label2.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-					DisplayUtils.pxToSp(context, label2.getTextSize()) * pinScale);
+			passcodeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+					DisplayUtils.pxToSp(context, passcodeLabel.getTextSize()) * pinScale);
 			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, DisplayUtils.pxToSp(context,
 					cancelButton.getTextSize()) * pinScale);
 
@@ -482,12 +477,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 					emergency.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 							DisplayUtils.pxToSp(context, emergency.getTextSize())
 									* pinScale);
-					final PasswordView self = this;
 					emergency.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							self.lockManager.openDialer(true);
+							lockManager.openDialer(true);
 						}
 					});
 				}
@@ -500,7 +494,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			patternView = findViewById(R.id.lock_pattern_view);
 
 			try {
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 					// Get a hardware accelerated layout.
 					patternView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
@@ -1057,10 +1051,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				if (pressedDigit != null && touchActive) {
 					if (photoCache != null && !photoCache.containsKey(pressedDigit)) {
 						// Find the coordinates of the pressed digit
-						int digit;
 						String digitString = pressedDigit;
-
-						digit = Integer.valueOf(digitString);
+						int digit = Integer.valueOf(digitString);
 
 						// Shuffled labels are mapped back to their grid position so the highlight
 						// lands on the key that was touched.
@@ -1171,15 +1163,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			float centerX, float centerY, Paint letterPaint) {
 		try {
 			final int digit = Integer.valueOf(digitString);
-			Bitmap welcomePhoto = photoCache.get(digitString);
-			if (welcomePhoto != null) {
+			Bitmap photo = photoCache.get(digitString);
+			if (photo != null) {
 				// The photo is square, so half its width centres it both ways. Adding letterMargin
 				// and subtracting digitOffset moves it back to the key centre.
-				float progressCenter = welcomePhoto.getWidth() / 2;
+				float halfSize = photo.getWidth() / 2;
 				bitmapPaint.setAlpha((pressedDigit != null && digitString
 						.equals(pressedDigit)) ? 0x80 : 0xFF);
-				canvas.drawBitmap(welcomePhoto, centerX - progressCenter,
-						centerY - progressCenter + letterMargin - digitOffset,
+				canvas.drawBitmap(photo, centerX - halfSize,
+						centerY - halfSize + letterMargin - digitOffset,
 						bitmapPaint);
 			}
 			// Labels 0 and 1 have no letters, so they move down by letterMargin to sit centred.
